@@ -1,0 +1,232 @@
+package ly.img.android.pesdk.backend.opengl.programs;
+
+import android.opengl.GLES20;
+
+import androidx.annotation.Size;
+
+import ly.img.android.opengl.canvas.GlFragmentShader;
+import ly.img.android.opengl.canvas.GlProgram;
+import ly.img.android.opengl.canvas.GlVertexShader;
+import ly.img.android.opengl.textures.GlTexture;
+
+/**
+ * Base program for sticker drawing without a mask. Each uniform location is cached lazily, with -1
+ * meaning it has not been looked up yet.
+ */
+public abstract class GlProgramBase_StickerDraw extends GlProgram {
+    
+	// region ===== Uniform: u_outsideLineAspect
+
+	private int u_outsideLineAspect_handle = -1;
+
+	/**
+	 * Scales x against y in the stripe formula, so it sets the slant of the outside stripes.
+	 */
+	public void setUniformOutsideLineAspect(float u_outsideLineAspect) {
+		if (u_outsideLineAspect_handle == -1) {
+			u_outsideLineAspect_handle = getUniform("u_outsideLineAspect");
+		}
+
+		GLES20.glUniform1f(u_outsideLineAspect_handle, u_outsideLineAspect);
+	}
+
+	// endregion
+
+	// region ===== Uniform: u_colorMatrix
+
+	private int u_colorMatrix_handle = -1;
+
+	/**
+	 * Needs 16 floats, read column-major because transpose is false. The shader applies it as
+	 * color * u_colorMatrix, then adds u_colorOffset and clamps to 0..1.
+	 */
+	public void setUniformColorMatrix(@Size(16) float[] u_colorMatrix) {
+		if (u_colorMatrix_handle == -1) {
+			u_colorMatrix_handle = getUniform("u_colorMatrix");
+		}
+
+		GLES20.glUniformMatrix4fv(u_colorMatrix_handle, 1, false, u_colorMatrix, 0);
+	}
+
+	// endregion
+
+	// region ===== Uniform: u_image
+
+	private int u_image_handle = -1;
+
+	/**
+	 * Always bound to texture unit 0.
+	 */
+	public void setUniformImage(GlTexture u_image) {
+		if (u_image_handle == -1) {
+			u_image_handle = getUniform("u_image");
+		}
+
+		u_image.bindTexture(u_image_handle, GLES20.GL_TEXTURE0);
+	}
+
+	// endregion
+
+	// region ===== Uniform: u_colorOffset
+
+	private int u_colorOffset_handle = -1;
+
+	public void setUniformColorOffset(float u_colorOffsetX, float u_colorOffsetY, float u_colorOffsetZ, float u_colorOffsetW) {
+		if (u_colorOffset_handle == -1) {
+			u_colorOffset_handle = getUniform("u_colorOffset");
+		}
+
+		GLES20.glUniform4f(u_colorOffset_handle, u_colorOffsetX, u_colorOffsetY, u_colorOffsetZ, u_colorOffsetW);
+	}
+
+	public void setUniformColorOffset(@Size(4) float[] u_colorOffset) {
+		if (u_colorOffset_handle == -1) {
+			u_colorOffset_handle = getUniform("u_colorOffset");
+		}
+
+		GLES20.glUniform4fv(u_colorOffset_handle, 1, u_colorOffset, 0);
+	}
+
+	// endregion
+
+	// region ===== Uniform: u_outsideLineColor
+
+	private int u_outsideLineColor_handle = -1;
+
+	public void setUniformOutsideLineColor(float u_outsideLineColorX, float u_outsideLineColorY, float u_outsideLineColorZ, float u_outsideLineColorW) {
+		if (u_outsideLineColor_handle == -1) {
+			u_outsideLineColor_handle = getUniform("u_outsideLineColor");
+		}
+
+		GLES20.glUniform4f(u_outsideLineColor_handle, u_outsideLineColorX, u_outsideLineColorY, u_outsideLineColorZ, u_outsideLineColorW);
+	}
+
+	public void setUniformOutsideLineColor(@Size(4) float[] u_outsideLineColor) {
+		if (u_outsideLineColor_handle == -1) {
+			u_outsideLineColor_handle = getUniform("u_outsideLineColor");
+		}
+
+		GLES20.glUniform4fv(u_outsideLineColor_handle, 1, u_outsideLineColor, 0);
+	}
+
+	// endregion
+
+	// region ===== Uniform: u_outsideRangeRect
+
+	private int u_outsideRangeRect_handle = -1;
+
+	/**
+	 * Order is (left, top, width, height). Background coords from 0..1 map to left + coord *
+	 * width. For example, left 0.1, width 0.5 and coord 0.5 give 0.35.
+	 */
+	public void setUniformOutsideRangeRect(float u_outsideRangeRectX, float u_outsideRangeRectY, float u_outsideRangeRectZ, float u_outsideRangeRectW) {
+		if (u_outsideRangeRect_handle == -1) {
+			u_outsideRangeRect_handle = getUniform("u_outsideRangeRect");
+		}
+
+		GLES20.glUniform4f(u_outsideRangeRect_handle, u_outsideRangeRectX, u_outsideRangeRectY, u_outsideRangeRectZ, u_outsideRangeRectW);
+	}
+
+	public void setUniformOutsideRangeRect(@Size(4) float[] u_outsideRangeRect) {
+		if (u_outsideRangeRect_handle == -1) {
+			u_outsideRangeRect_handle = getUniform("u_outsideRangeRect");
+		}
+
+		GLES20.glUniform4fv(u_outsideRangeRect_handle, 1, u_outsideRangeRect, 0);
+	}
+
+	// endregion
+
+
+	// region ===== GlSLProgramm Code
+
+    @Override
+    public void onHandlesInvalid() {
+        // Resetting to -1 forces each setter to look up its location again on the next call.
+        u_outsideLineAspect_handle = -1;
+        u_colorMatrix_handle = -1;
+        u_image_handle = -1;
+        u_colorOffset_handle = -1;
+        u_outsideLineColor_handle = -1;
+        u_outsideRangeRect_handle = -1;
+    }
+
+    /**
+     * The colour is un-premultiplied, transformed by the matrix and offset, clamped, then
+     * premultiplied again. Where the background coord falls outside 0..1, the output is a stripe
+     * colour scaled by sprite alpha, or transparent between stripes. A stripe shows where 50 * (x
+     * * aspect + y) mod 2 is below 1.5. For example, 51.2 gives 1.2 (drawn) and 51.7 gives 1.7
+     * (transparent).
+     */
+    public GlProgramBase_StickerDraw() {
+		super(
+				new GlVertexShader(
+						"attribute vec4 a_position;\n" +
+								"attribute vec4 a_texCoord;\n" +
+								"attribute vec4 a_backgroundTexCoord;\n" +
+								"    \n" +
+								"varying vec2 v_texCoord;\n" +
+								"varying vec2 v_backgroundTexCoord;\n" +
+								"    \n" +
+								"void main() {\n" +
+								"    gl_Position = a_position;\n" +
+								"    v_texCoord = a_texCoord.xy;\n" +
+								"    v_backgroundTexCoord = a_backgroundTexCoord.xy;\n" +
+								"}"
+				),
+				new GlFragmentShader(
+						"precision mediump float;\n" +
+								"\n" +
+								"uniform mediump #INPUT_TYPE u_image;\n" +
+								"uniform mat4 u_colorMatrix;\n" +
+								"uniform vec4 u_colorOffset;\n" +
+								"\n" +
+								"uniform vec4 u_outsideLineColor;\n" +
+								"uniform vec4 u_outsideRangeRect; //(left, top, width, height)\n" +
+								"uniform float u_outsideLineAspect;\n" +
+								"\n" +
+								"varying vec2 v_texCoord;\n" +
+								"varying vec2 v_backgroundTexCoord;\n" +
+								"\n" +
+								"const float lineCount   = 50.0;\n" +
+								"const float lineWeight  = 1.5;\n" +
+								"const vec3  grayWeights = vec3(0.0125, 0.025, 0.00625);\n" +
+								"\n" +
+								"void main() {\n" +
+								"    vec4 color = texture2D(u_image, v_texCoord);\n" +
+								"\n" +
+								"    color.rgb /= color.a; // Undo premultiply alpha\n" +
+								"\n" +
+								"    // Apply Color Matrix\n" +
+								"    color = clamp(color * u_colorMatrix + u_colorOffset, 0.0, 1.0);\n" +
+								"\n" +
+								"    color.rgb *= color.a; // Do premultiply alpha\n" +
+								"\n" +
+								"    // Calculate outside stripes\n" +
+								"    vec2 fullStageCoords = (v_backgroundTexCoord.xy * u_outsideRangeRect.zw) + u_outsideRangeRect.xy;\n" +
+								"    bool vis = lineWeight > mod(lineCount * (fullStageCoords.x * u_outsideLineAspect + fullStageCoords.y), 2.0);\n" +
+								"\n" +
+								"    // Check if outside\n" +
+								"    gl_FragColor = mix(\n" +
+								"        color,\n" +
+								"        mix(\n" +
+								"          vec4(0.,0.,0., 0.),\n" +
+								"          clamp(u_outsideLineColor.yxzw * color.a, 0.0, 1.0),\n" +
+								"          float(vis)\n" +
+								"        ),\n" +
+								"        float(\n" +
+								"            v_backgroundTexCoord.x < 0.0 || // Left\n" +
+								"            v_backgroundTexCoord.y < 0.0 || // Top\n" +
+								"            v_backgroundTexCoord.x > 1.0 || // Right\n" +
+								"            v_backgroundTexCoord.y > 1.0    // Bottom\n" +
+								"        )\n" +
+								"    );\n" +
+								"\n" +
+								"}"
+				)
+		);
+	}
+
+	// endregion
+
+}
