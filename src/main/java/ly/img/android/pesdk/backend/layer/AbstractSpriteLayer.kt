@@ -50,7 +50,7 @@ abstract class AbstractSpriteLayer(
     private fun isInTimeRange(): Boolean {
         // Read on every call, so changed start and end times apply at the next check.
         val startTimeInNano = settings.startTimeInNano
-        val endTimeInNano = settings.endTimeInNano
+        val endTimeInNano = settings.getEndTimeInNano()
 
         // Both bounds are inclusive, so a frame exactly at the start or end time counts as in
         // range. If the start is after the end, no time qualifies.
