@@ -96,7 +96,8 @@ abstract class Settings(parcel: Parcel?) : Parcelable, Cloneable {
     }
 
     /**
-     * A copy with values and listeners of its own.
+     * A copy with values and listeners of its own. A ColorMatrix value is changed in place, so it
+     * is copied too.
      */
     override fun clone(): Any = (super.clone() as Settings).also { copy ->
         copy.values = HashMap(values.mapValues { (_, value) -> if (value is ColorMatrix) ColorMatrix(value) else value })
