@@ -107,6 +107,6 @@ abstract class Settings(parcel: Parcel?) : Parcelable, Cloneable {
     override fun describeContents() = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeMap(values.filterKeys(startValues::containsKey))
+        dest.writeMap(createSaveState().values)
     }
 }
