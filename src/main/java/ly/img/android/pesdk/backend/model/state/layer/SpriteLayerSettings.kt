@@ -230,12 +230,12 @@ abstract class SpriteLayerSettings : AbsLayerSettings, SpriteLayerSettingsApiCom
      *
      * @param timeInNano the drawable start time in nanoseconds > 0
      */
-    var startTimeInNano: Long by value(0L, callOnChange = Event.START_TIME)
+    var startTimeInNano: Long by value(DEFAULT_START_TIME, callOnChange = Event.START_TIME)
 
     /**
-     * The default -1 equals DEFAULT_END_TIME and means the layer draws until the end.
+     * The default [DEFAULT_END_TIME] means the layer draws until the end.
      */
-    private var endTimeInNanoValue: Long by value(-1L, callOnChange = Event.END_TIME)
+    private var endTimeInNanoValue: Long by value(DEFAULT_END_TIME, callOnChange = Event.END_TIME)
 
     /**
      * {@inheritDoc}
