@@ -59,7 +59,7 @@ abstract class SpriteLayerSettings : AbsLayerSettings, SpriteLayerSettingsApiCom
     open var colorizeColor: Int
         /**
          * Get the `ColorInt` that is used to colorize all **non-transparent** pixels in the results.<br></br>
-         * For `ColorInt` as result for all **non-transparent** pixels use [.getSolidColor].
+         * For `ColorInt` as result for all **non-transparent** pixels use [solidColor].
          *
          * @return The `ColorInt` to colorize the all non-transparent pixels.
          */
@@ -93,7 +93,7 @@ abstract class SpriteLayerSettings : AbsLayerSettings, SpriteLayerSettingsApiCom
          * Get the `ColorInt` that is used to create the results.<br></br>
          * Images that are only set to a color (then they are completely transparent) will be drawn in this color.<br></br>
          * Images with both color and transparency will colorize only the transparent pixels in this color.
-         * For `ColorInt` only in **non-transparent** pixels use [.getInkColor].<br></br>
+         * For `ColorInt` only in **non-transparent** pixels use [getInkColor].<br></br>
          *
          * @return The `ColorInt` which will be used to create the results.
          */
@@ -221,7 +221,7 @@ abstract class SpriteLayerSettings : AbsLayerSettings, SpriteLayerSettingsApiCom
     private var horizontalMirrored: Boolean by value(false)
 
     /**
-     * Return the time at which this sprite sprite becomes able to be drawn in nanoseconds.
+     * Return the time at which this sprite becomes able to be drawn in nanoseconds.
      *
      * @return time in nanoseconds >= 0
      */
@@ -320,7 +320,7 @@ abstract class SpriteLayerSettings : AbsLayerSettings, SpriteLayerSettingsApiCom
     /**
      * Sets a ColorMatrix that will be applied to the generated sticker result.
      *
-     * @param preConcatColorMatrix The {@link ColorMatrix} that is applied after the ink and
+     * @param preConcatColorMatrix The [ColorMatrix] that is applied after the ink and
      * tint color matrix and before the default color matrices.
      */
     fun setPreConcatColorMatrix(preConcatColorMatrix: ColorMatrix?) {
@@ -332,7 +332,7 @@ abstract class SpriteLayerSettings : AbsLayerSettings, SpriteLayerSettingsApiCom
     /**
      * Sets a ColorMatrix that will be applied to the generated sticker result.
      *
-     * @param postConcatColorMatrix The {@link ColorMatrix} that is applied after the all default color matrices.
+     * @param postConcatColorMatrix The [ColorMatrix] that is applied after the all default color matrices.
      */
     fun setPostConcatColorMatrix(postConcatColorMatrix: ColorMatrix?) {
         this.postConcatColorMatrix = postConcatColorMatrix
@@ -466,14 +466,14 @@ abstract class SpriteLayerSettings : AbsLayerSettings, SpriteLayerSettingsApiCom
         const val COLOR_FILTER = "$PREFIX.COLOR_FILTER"
 
         /**
-         * Event is fired as soon as [.flipVertical] is called.<br></br>
-         * This event will be dispatched before`Event#PLACEMENT_INVALID`.
+         * Event is fired as soon as [flipVertical] is called.<br></br>
+         * This event will be dispatched before [PLACEMENT_INVALID].
          */
         const val FLIP_VERTICAL = "$PREFIX.FLIP_VERTICAL"
 
         /**
-         * Event is fired as soon as [.flipHorizontal] is called.<br></br>
-         * This event will be dispatched before [Event#PLACEMENT_INVALID].
+         * Event is fired as soon as [flipHorizontal] is called.<br></br>
+         * This event will be dispatched before [PLACEMENT_INVALID].
          */
         const val FLIP_HORIZONTAL = "$PREFIX.FLIP_HORIZONTAL"
 
